@@ -21,11 +21,18 @@ import javax.xml.bind.Unmarshaller;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.namespace.QName;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class ObjectFactoryTest {
     private static final String NS = "http://www.solvarix.org/PMML-4_1";
     private final ObjectFactory factory = new ObjectFactory();
+    private static JAXBContext context;
+
+    @BeforeClass
+    public static void createContext() throws Exception {
+        context = JAXBContext.newInstance(ObjectFactory.class.getPackage().getName());
+    }
 
     @Test
     public void everyPlainCreateMethodGivesANewInstanceOfItsType() throws Exception {
@@ -75,15 +82,14 @@ public class ObjectFactoryTest {
 
     @Test
     public void contextFromThePackageWritesAndReadsTheElements() throws Exception {
-        JAXBContext context = JAXBContext.newInstance(ObjectFactory.class.getPackage().getName());
         Unmarshaller unmarshaller = context.createUnmarshaller();
 
-        String ints = write(context, factory.createINTEntries(Arrays.asList(1, 2, 3)));
+        String ints = write(factory.createINTEntries(Arrays.asList(1, 2, 3)));
         assertEquals("<INT-Entries xmlns=\"" + NS + "\">1 2 3</INT-Entries>", ints);
         assertEquals(Arrays.asList(1, 2, 3), ((JAXBElement<?>) read(unmarshaller, ints)).getValue());
 
         JAXBElement<?> normalized = (JAXBElement<?>) read(unmarshaller,
-            write(context, factory.createNormalizedCountTable(new COUNTTABLETYPE())));
+            write(factory.createNormalizedCountTable(new COUNTTABLETYPE())));
         assertEquals(new QName(NS, "NormalizedCountTable"), normalized.getName());
         assertSame(COUNTTABLETYPE.class, normalized.getValue().getClass());
 
@@ -97,20 +103,19 @@ public class ObjectFactoryTest {
 
     @Test
     public void everyRootElementClassRoundTripsUnderItsName() throws Exception {
-        JAXBContext context = JAXBContext.newInstance(ObjectFactory.class.getPackage().getName());
         Unmarshaller unmarshaller = context.createUnmarshaller();
         for (Method m : ObjectFactory.class.getDeclaredMethods()) {
             Class<?> type = m.getReturnType();
             if (m.getParameterTypes().length == 0 && type.isAnnotationPresent(XmlRootElement.class)) {
                 String name = type.getSimpleName().replaceFirst("^(INT|REAL)(?=SparseArray$)", "$1-");
-                String xml = write(context, m.invoke(factory));
+                String xml = write(m.invoke(factory));
                 assertEquals("<" + name + " xmlns=\"" + NS + "\"/>", xml);
                 assertSame(type, read(unmarshaller, xml).getClass());
             }
         }
     }
 
-    private static String write(JAXBContext context, Object value) throws Exception {
+    private static String write(Object value) throws Exception {
         Marshaller marshaller = context.createMarshaller();
         marshaller.setProperty(Marshaller.JAXB_FRAGMENT, true);
         StringWriter out = new StringWriter();
