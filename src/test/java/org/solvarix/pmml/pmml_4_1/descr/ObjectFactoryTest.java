@@ -17,7 +17,6 @@ import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBElement;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.UnmarshalException;
-import javax.xml.bind.Unmarshaller;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.namespace.QName;
 
@@ -82,20 +81,17 @@ public class ObjectFactoryTest {
 
     @Test
     public void contextFromThePackageWritesAndReadsTheElements() throws Exception {
-        Unmarshaller unmarshaller = context.createUnmarshaller();
-
         String ints = write(factory.createINTEntries(Arrays.asList(1, 2, 3)));
         assertEquals("<INT-Entries xmlns=\"" + NS + "\">1 2 3</INT-Entries>", ints);
-        assertEquals(Arrays.asList(1, 2, 3), ((JAXBElement<?>) read(unmarshaller, ints)).getValue());
+        assertEquals(Arrays.asList(1, 2, 3), ((JAXBElement<?>) read(ints)).getValue());
 
-        JAXBElement<?> normalized = (JAXBElement<?>) read(unmarshaller,
-            write(factory.createNormalizedCountTable(new COUNTTABLETYPE())));
+        JAXBElement<?> normalized = (JAXBElement<?>) read(write(factory.createNormalizedCountTable(new COUNTTABLETYPE())));
         assertEquals(new QName(NS, "NormalizedCountTable"), normalized.getName());
         assertSame(COUNTTABLETYPE.class, normalized.getValue().getClass());
 
-        assertSame(PMML.class, read(unmarshaller, "<PMML xmlns=\"" + NS + "\"/>").getClass());
+        assertSame(PMML.class, read("<PMML xmlns=\"" + NS + "\"/>").getClass());
         try {
-            read(unmarshaller, "<PMML xmlns=\"urn:other\"/>");
+            read("<PMML xmlns=\"urn:other\"/>");
             fail("a root element in another namespace was read");
         } catch (UnmarshalException expected) {
         }
@@ -103,14 +99,13 @@ public class ObjectFactoryTest {
 
     @Test
     public void everyRootElementClassRoundTripsUnderItsName() throws Exception {
-        Unmarshaller unmarshaller = context.createUnmarshaller();
         for (Method m : ObjectFactory.class.getDeclaredMethods()) {
             Class<?> type = m.getReturnType();
             if (m.getParameterTypes().length == 0 && type.isAnnotationPresent(XmlRootElement.class)) {
                 String name = type.getSimpleName().replaceFirst("^(INT|REAL)(?=SparseArray$)", "$1-");
                 String xml = write(m.invoke(factory));
                 assertEquals("<" + name + " xmlns=\"" + NS + "\"/>", xml);
-                assertSame(type, read(unmarshaller, xml).getClass());
+                assertSame(type, read(xml).getClass());
             }
         }
     }
@@ -123,7 +118,7 @@ public class ObjectFactoryTest {
         return out.toString();
     }
 
-    private static Object read(Unmarshaller unmarshaller, String xml) throws Exception {
-        return unmarshaller.unmarshal(new StringReader(xml));
+    private static Object read(String xml) throws Exception {
+        return context.createUnmarshaller().unmarshal(new StringReader(xml));
     }
 }
