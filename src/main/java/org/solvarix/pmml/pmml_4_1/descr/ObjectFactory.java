@@ -1897,7 +1897,7 @@ public class ObjectFactory {
         // pass it as Class<List<Integer>>. This compiles with an unchecked warning rather than an
         // error. At runtime the declared type recorded is only List, so nothing here checks that
         // the entries are Integer.
-        return new JAXBElement<List<Integer>>(ObjectFactory._INTEntries_QNAME, ((Class) List.class), null, ((List<Integer> ) value));
+        return new JAXBElement<List<Integer>>(ObjectFactory._INTEntries_QNAME, ((Class) List.class), null, value);
     }
 
     /**
@@ -1908,7 +1908,7 @@ public class ObjectFactory {
     public JAXBElement<List<Double>> createREALEntries(final List<Double> value) {
         // This uses the same raw Class cast as INT-Entries. The declared type is plain List, so a
         // list holding something other than Double is not rejected at this point.
-        return new JAXBElement<List<Double>>(ObjectFactory._REALEntries_QNAME, ((Class) List.class), null, ((List<Double> ) value));
+        return new JAXBElement<List<Double>>(ObjectFactory._REALEntries_QNAME, ((Class) List.class), null, value);
     }
 
     /**
@@ -1943,7 +1943,7 @@ public class ObjectFactory {
         // Indices has the same List<Integer> binding as INT-Entries and differs only in element
         // name. Calling the wrong one of the two gives the same content under the wrong tag, with
         // no error.
-        return new JAXBElement<List<Integer>>(ObjectFactory._Indices_QNAME, ((Class) List.class), null, ((List<Integer> ) value));
+        return new JAXBElement<List<Integer>>(ObjectFactory._Indices_QNAME, ((Class) List.class), null, value);
     }
 
     /**
